@@ -1,12 +1,12 @@
 package civil.network;
 
-import net.minecraft.class_2540;
-import net.minecraft.class_2960;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.resources.ResourceLocation;
 
 /**
  * id selects the channel; write serialises this packet's fields into buf.
  */
 public interface CivilC2SPacket {
-	class_2960 id();
-	void write(class_2540 buf);
+	ResourceLocation id();
+	void write(FriendlyByteBuf buf);
 }

@@ -1,4 +1,4 @@
-package civil.compat.moonlight.mixin;
+package civil.mixin.moonlight;
 
 import civil.compat.moonlight.CivilTintMapData;
 import civil.map.CivilMapColorBake;

@@ -1,0 +1,12 @@
+package journeymap.api.v2.client.display;
+
+/** Stand-in for JourneyMap's display contexts. */
+public interface Context {
+    enum MapType {
+        Day, Night, Underground, Topo, Biome
+    }
+
+    enum UI {
+        Fullscreen, Minimap, Webmap
+    }
+}

@@ -1,0 +1,6 @@
+package journeymap.api.v2.client.display;
+
+/** Stand-in for JourneyMap's display types. */
+public enum DisplayType {
+    Polygon
+}

@@ -1,0 +1,4 @@
+package net.minecraft.resources;
+
+/** Stand-in for Minecraft's ResourceKey: a typed key named by its location. */
+public record ResourceKey<T>(ResourceLocation location) {}

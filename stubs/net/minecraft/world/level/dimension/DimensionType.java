@@ -1,0 +1,4 @@
+package net.minecraft.world.level.dimension;
+
+/** Stand-in for Minecraft's DimensionType: the build range. */
+public record DimensionType(int minY, int height) {}

@@ -1,0 +1,8 @@
+package net.neoforged.fml.loading;
+
+import net.neoforged.api.distmarker.Dist;
+
+/** Stand-in for FML's environment: the physical side, set by the launcher. */
+public final class FMLEnvironment {
+    public static Dist dist = Dist.CLIENT;
+}

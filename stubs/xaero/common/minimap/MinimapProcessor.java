@@ -1,0 +1,12 @@
+package xaero.common.minimap;
+
+import xaero.common.minimap.write.MinimapWriter;
+
+/** Stand-in for Xaero's minimap processor. */
+public class MinimapProcessor {
+    private final MinimapWriter minimapWriter = new MinimapWriter();
+
+    public MinimapWriter getMinimapWriter() {
+        return minimapWriter;
+    }
+}
