@@ -139,6 +139,8 @@ class MoonlightMapTintTest {
         int half = distance(CivilMapColorBake.rgbaForMapTexture(CivilMapColorBake.blendPackedMapByte(snow, (byte) 3, false)), high);
         int full = distance(CivilMapColorBake.rgbaForMapTexture(CivilMapColorBake.blendPackedMapByte(snow, (byte) 3, true)), high);
         assertTrue(full < half && half < distance(0xFFFFFFFF, high));
+        // An edge pixel takes the band colour at full weight, so its base no longer matters.
+        assertEquals(CivilMapColorBake.blendPackedMapByte(snow, (byte) 3, true), CivilMapColorBake.blendPackedMapByte((byte) (29 << 2), (byte) 3, true));
     }
 
     private static int distance(int a, int b) {
