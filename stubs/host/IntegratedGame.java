@@ -1,3 +1,4 @@
+// Stand-in for the NeoForge launcher and the Minecraft game: see the class comment.
 package host;
 
 import civil.compat.bandsync.ChunkBandClientCache;

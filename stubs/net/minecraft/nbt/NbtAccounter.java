@@ -1,3 +1,4 @@
+// Stand-in for Minecraft, not its code: see the class comment.
 package net.minecraft.nbt;
 
 /** Stand-in for Minecraft's NbtAccounter: the read-size limit, which the stand-in reader does not need. */

@@ -1,3 +1,4 @@
+// Stand-in for Minecraft, not its code: see the class comment.
 package net.minecraft.network;
 
 import io.netty.buffer.ByteBuf;

@@ -1,3 +1,4 @@
+// Stand-in for Minecraft, not its code: see the class comment.
 package net.minecraft.resources;
 
 /** Stand-in for Minecraft's ResourceLocation: a namespace and a path. */

@@ -1,3 +1,4 @@
+// Stand-in for Minecraft, not its code: see the class comment.
 package net.minecraft.server;
 
 import java.nio.file.Path;

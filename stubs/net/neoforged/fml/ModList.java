@@ -1,3 +1,4 @@
+// Stand-in for NeoForge, not its code: see the class comment.
 package net.neoforged.fml;
 
 import net.neoforged.fml.loading.FMLLoader;

@@ -1,3 +1,4 @@
+// Stand-in for Xaero's Minimap and World Map, not its code: see the class comment.
 package xaero.map.highlight;
 
 /** Stand-in for Xaero's World Map highlight handler: its registry and a count of hash clears. */

@@ -1,3 +1,4 @@
+// Stand-in for Minecraft, not its code: see the class comment.
 package com.mojang.blaze3d.platform;
 
 /** Stand-in for Minecraft's NativeImage: pixels in memory, ABGR as the GPU takes them. */

@@ -1,3 +1,4 @@
+// Stand-in for JourneyMap, not its code: see the class comment.
 package journeymap.api.v2.client;
 
 import journeymap.api.v2.client.display.DisplayType;

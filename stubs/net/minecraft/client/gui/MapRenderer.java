@@ -1,3 +1,4 @@
+// Stand-in for Minecraft, not its code: see the class comment.
 package net.minecraft.client.gui;
 
 import net.minecraft.client.renderer.texture.DynamicTexture;

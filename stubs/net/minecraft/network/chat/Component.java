@@ -1,3 +1,4 @@
+// Stand-in for Minecraft, not its code: see the class comment.
 package net.minecraft.network.chat;
 
 /** Stand-in for Minecraft's Component: a translatable text, known by its language key. */

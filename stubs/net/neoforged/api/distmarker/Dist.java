@@ -1,3 +1,4 @@
+// Stand-in for NeoForge, not its code: see the class comment.
 package net.neoforged.api.distmarker;
 
 /** Stand-in for NeoForge's Dist: the physical side. */

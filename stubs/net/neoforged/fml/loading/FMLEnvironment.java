@@ -1,3 +1,4 @@
+// Stand-in for NeoForge, not its code: see the class comment.
 package net.neoforged.fml.loading;
 
 import net.neoforged.api.distmarker.Dist;

@@ -1,3 +1,4 @@
+// Stand-in for NeoForge, not its code: see the class comment.
 package net.neoforged.fml.loading;
 
 /** Stand-in for FML's loader: the one list of mods present. */

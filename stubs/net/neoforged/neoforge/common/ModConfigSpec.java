@@ -1,3 +1,4 @@
+// Stand-in for NeoForge, not its code: see the class comment.
 package net.neoforged.neoforge.common;
 
 import com.electronwill.nightconfig.core.Config;

@@ -1,3 +1,4 @@
+// Stand-in for Xaero's Minimap and World Map, not its code: see the class comment.
 package xaero.common.minimap.highlight;
 
 import net.minecraft.resources.ResourceKey;

@@ -1,3 +1,4 @@
+// Stand-in for Minecraft, not its code: see the class comment.
 package net.minecraft.world.level.dimension;
 
 /** Stand-in for Minecraft's DimensionType: the build range. */

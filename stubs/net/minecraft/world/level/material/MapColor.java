@@ -1,3 +1,4 @@
+// Stand-in for Minecraft, not its code: see the class comment.
 package net.minecraft.world.level.material;
 
 /** Stand-in for Minecraft's MapColor: the map palette's 62 base colours and its four brightness steps. */

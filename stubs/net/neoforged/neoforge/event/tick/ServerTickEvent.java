@@ -1,3 +1,4 @@
+// Stand-in for NeoForge, not its code: see the class comment.
 package net.neoforged.neoforge.event.tick;
 
 import net.minecraft.server.MinecraftServer;
