@@ -19,6 +19,7 @@ import java.nio.file.Path;
 import net.minecraft.client.gui.MapRenderer;
 import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.level.saveddata.maps.MapId;
 import net.minecraft.world.level.saveddata.maps.MapItemSavedData;
 
@@ -122,8 +123,7 @@ class MoonlightMapTintTest {
         runTintPass(instance, texture, map);
         assertEquals(3, texture.uploads());
         byte blended = CivilMapColorBake.blendPackedMapByte(map.colors[0], (byte) 3, true);
-        int argb = CivilMapColorBake.rgbaForMapTexture(blended);
-        assertEquals((argb & 0xFF00FF00) | (argb & 0xFF) << 16 | (argb >> 16 & 0xFF), texture.getPixels().getPixelRGBA(0, 0));
+        assertEquals(MapColor.getColorFromPackedId(blended), texture.getPixels().getPixelRGBA(0, 0));
         assertEquals(vanilla, texture.getPixels().getPixelRGBA(1, 0));
         assertEquals(0, texture.getPixels().getPixelRGBA(2, 0));
         assertNotEquals(vanilla, texture.getPixels().getPixelRGBA(3, 0));
