@@ -7,39 +7,21 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import civil.config.CivilConfig;
 
-import host.IntegratedGame;
-
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
 
 import net.minecraft.world.level.Level;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** C1–C4: the client side of band sync, through the NeoForge start and the loopback. */
-class ChunkBandClientSyncTest {
+class ChunkBandClientSyncTest extends IntegratedGameTestBase {
     private static final String OVERWORLD = "minecraft:overworld";
     private static final String NETHER = "minecraft:the_nether";
     private static final String JOURNEY_MAP = ChunkBandConsumers.JOURNEY_MAP;
-
-    @TempDir
-    static Path gameDir;
-    @TempDir
-    Path worldDir;
-    static IntegratedGame game;
-    static final List<ChunkBandTintPayload> packets = new ArrayList<>();
-
-    @BeforeAll
-    static void start() {
-        game = new IntegratedGame(gameDir);
-        ChunkBandClientCache.addTintPayloadListener(packets::add);
-    }
 
     @AfterEach
     void leave() {

@@ -6,34 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import civil.config.CivilConfig;
 
-import host.IntegratedGame;
-
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.world.level.Level;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** S1–S5: the server side of band sync, through the NeoForge start and the loopback. */
-class ChunkBandServerSyncTest {
-    @TempDir
-    static Path gameDir;
-    @TempDir
-    Path worldDir;
-    static IntegratedGame game;
-    static final List<ChunkBandTintPayload> packets = new ArrayList<>();
-
-    @BeforeAll
-    static void start() {
-        game = new IntegratedGame(gameDir);
-        ChunkBandClientCache.addTintPayloadListener(packets::add);
-    }
-
+class ChunkBandServerSyncTest extends IntegratedGameTestBase {
     @AfterEach
     void leave() {
         game.leaveWorld();
