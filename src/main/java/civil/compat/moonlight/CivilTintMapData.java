@@ -45,7 +45,6 @@ public final class CivilTintMapData implements CustomMapData<CivilTintMapData.Di
         }
     };
 
-    private final Dirty dirty = new Dirty();
     private final byte[] bands = new byte[PIXELS];
     private final byte[] edges = new byte[PIXELS];
 
@@ -84,7 +83,8 @@ public final class CivilTintMapData implements CustomMapData<CivilTintMapData.Di
 
     @Override
     public Dirty createDirtyCounter() {
-        return dirty;
+        // One counter for each player that tracks the map, so one player's update leaves the others dirty.
+        return new Dirty();
     }
 
     public void load(CompoundTag tag, HolderLookup.Provider levelRegistry) {

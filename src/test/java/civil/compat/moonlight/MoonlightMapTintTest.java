@@ -43,11 +43,13 @@ class MoonlightMapTintTest {
     }
 
     @Test
-    void publishedPixelsLandInTheMapsTintDataAndSyncToTheClient() {
+    void publishedPixelsLandInTheMapsTintDataAndSyncToEachTrackingClient() {
         assertTrue(CivilMapTintMoonlightSpi.isMoonlightParallelTintActive());
         MapItemSavedData serverMap = new MapItemSavedData();
         MapItemSavedData clientMap = new MapItemSavedData();
+        MapItemSavedData otherClientMap = new MapItemSavedData();
         CivilTintMapData.tintType().sync(serverMap, clientMap);
+        CivilTintMapData.tintType().sync(serverMap, otherClientMap);
         publish(serverMap, 3, 2, 3, true);
         CivilTintMapData tint = CivilTintMapData.tintType().get(serverMap);
         assertEquals(3, tint.bandAt(3, 2));
@@ -56,6 +58,9 @@ class MoonlightMapTintTest {
         CivilTintMapData.tintType().sync(serverMap, clientMap);
         assertEquals(3, CivilTintMapData.tintType().get(clientMap).bandAt(3, 2));
         assertTrue(CivilTintMapData.tintType().get(clientMap).edgeAt(3, 2));
+        // Each tracking player has a counter of its own: the first player's update leaves the other's dirty.
+        CivilTintMapData.tintType().sync(serverMap, otherClientMap);
+        assertEquals(3, CivilTintMapData.tintType().get(otherClientMap).bandAt(3, 2));
     }
 
     @Test

@@ -16,7 +16,8 @@ import net.minecraft.world.level.saveddata.maps.MapItemSavedData;
 
 /**
  * Stand-in for Moonlight's CustomMapData: data that a mod keeps on each map, saved with the map and
- * synced to clients as update patches whenever its dirty counter says so.
+ * synced to each client that tracks the map as update patches whenever that client's dirty counter
+ * says so.
  */
 public interface CustomMapData<C extends CustomMapData.DirtyCounter, P> {
     Type<P, ?> getType();
@@ -31,10 +32,10 @@ public interface CustomMapData<C extends CustomMapData.DirtyCounter, P> {
 
     void save(CompoundTag tag, HolderLookup.Provider levelRegistry);
 
-    /** Marks this data's counter on the map dirty, so the next sync sends a patch. */
+    /** Marks this data's counters on the map dirty, one a tracking client, so the next sync to each sends a patch. */
     @SuppressWarnings("unchecked")
     default void setDirty(MapItemSavedData data, Consumer<C> dirtySetter) {
-        dirtySetter.accept((C) getType().counter(data));
+        getType().counters(data).values().forEach(c -> dirtySetter.accept((C) c));
     }
 
     interface DirtyCounter {
@@ -43,12 +44,12 @@ public interface CustomMapData<C extends CustomMapData.DirtyCounter, P> {
         void clearDirty();
     }
 
-    /** A registered type: the instance each expanded map carries, with its dirty counter. */
+    /** A registered type: the instance each expanded map carries, with a dirty counter for each client that tracks it. */
     final class Type<P, T extends CustomMapData<?, P>> {
         private final Supplier<T> factory;
         private final StreamCodec<RegistryFriendlyByteBuf, P> patchCodec;
         private final Map<MapItemSavedData, T> instances = new WeakHashMap<>();
-        private final Map<MapItemSavedData, DirtyCounter> counters = new WeakHashMap<>();
+        private final Map<MapItemSavedData, Map<MapItemSavedData, DirtyCounter>> counters = new WeakHashMap<>();
 
         Type(Supplier<T> factory, StreamCodec<RegistryFriendlyByteBuf, P> patchCodec) {
             this.factory = factory;
@@ -59,22 +60,18 @@ public interface CustomMapData<C extends CustomMapData.DirtyCounter, P> {
             if (!(data instanceof ExpandedMapData)) {
                 return null;
             }
-            return instances.computeIfAbsent(data, d -> {
-                T created = factory.get();
-                counters.put(d, created.createDirtyCounter());
-                return created;
-            });
+            return instances.computeIfAbsent(data, d -> factory.get());
         }
 
-        DirtyCounter counter(MapItemSavedData data) {
-            get(data);
-            return counters.get(data);
+        /** The server map's counters by the client map that each tracking client holds. */
+        Map<MapItemSavedData, DirtyCounter> counters(MapItemSavedData serverMap) {
+            return counters.computeIfAbsent(serverMap, d -> new WeakHashMap<>());
         }
 
         /** Moonlight's sync: the server map's update patch, through the codec, applied to a client's map. */
         @SuppressWarnings({"unchecked", "rawtypes"})
         public void sync(MapItemSavedData serverMap, MapItemSavedData clientMap) {
-            DirtyCounter counter = counter(serverMap);
+            DirtyCounter counter = counters(serverMap).computeIfAbsent(clientMap, c -> get(serverMap).createDirtyCounter());
             if (!counter.isDirty()) {
                 return;
             }
