@@ -49,9 +49,9 @@ public final class ChunkBandClientSnapshotStore {
 	}
 
 	private static Path fileForDimension(Path baseDir, String dimensionId) {
-		// For example, "minecraft:overworld" maps to chunk_band_dim_minecraft_overworld.nbt. Only
-		// ':' is replaced.
-		String safe = dimensionId.replace(':', '_');
+		// For example, "minecraft:overworld" maps to chunk_band_dim_minecraft_overworld.nbt. ':' and
+		// '/' are replaced, so a path such as "mod:sky/islands" stays one file in baseDir.
+		String safe = dimensionId.replace(':', '_').replace('/', '_');
 		return baseDir.resolve("chunk_band_dim_" + safe + ".nbt");
 	}
 
