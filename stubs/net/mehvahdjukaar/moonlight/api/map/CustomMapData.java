@@ -32,7 +32,7 @@ public interface CustomMapData<C extends CustomMapData.DirtyCounter, P> {
 
     void save(CompoundTag tag, HolderLookup.Provider levelRegistry);
 
-    /** Marks this data's counters on the map dirty, one a tracking client, so the next sync to each sends a patch. */
+    /** Marks this data's counters on the map dirty, one for each tracking client, so the next sync to each sends a patch. */
     @SuppressWarnings("unchecked")
     default void setDirty(MapItemSavedData data, Consumer<C> dirtySetter) {
         getType().counters(data).values().forEach(c -> dirtySetter.accept((C) c));
