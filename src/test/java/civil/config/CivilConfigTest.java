@@ -30,7 +30,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** C5 and the config file: values read at load, and a reload reaching the band sync. */
+/** The config file: values read at load, and a reload reaching the band sync. */
 class CivilConfigTest {
     private static final String BASE = "chunkBandRadiusChunks = 1\nchunkBandIntervalTicks = 5\n";
 

@@ -17,7 +17,7 @@ import net.minecraft.world.level.Level;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** C1–C4: the client side of band sync, through the NeoForge start and the loopback. */
+/** The client side of band sync, through the NeoForge start and the loopback. */
 class ChunkBandClientSyncTest extends IntegratedGameTestBase {
     private static final String OVERWORLD = "minecraft:overworld";
     private static final String NETHER = "minecraft:the_nether";

@@ -14,7 +14,7 @@ import net.minecraft.world.level.Level;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** S1–S5: the server side of band sync, through the NeoForge start and the loopback. */
+/** The server side of band sync, through the NeoForge start and the loopback. */
 class ChunkBandServerSyncTest extends IntegratedGameTestBase {
     @AfterEach
     void leave() {

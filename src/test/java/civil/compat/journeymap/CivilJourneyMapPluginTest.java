@@ -29,7 +29,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** M1: chunk band polygons, as JourneyMap drives the plugin. */
+/** Chunk band polygons, as JourneyMap drives the plugin. */
 class CivilJourneyMapPluginTest {
     @TempDir
     static Path gameDir;

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-/** M3: Moonlight's civil tint map data, its sync and save, and the map texture tint pass. */
+/** Moonlight's civil tint map data, its sync and save, and the map texture tint pass. */
 class MoonlightMapTintTest {
     @TempDir
     static Path gameDir;

@@ -33,7 +33,7 @@ import org.junit.jupiter.api.io.TempDir;
 import xaero.common.XaeroMinimapSession;
 import xaero.map.WorldMapSession;
 
-/** M2 and L2: Xaero's highlighters, hooks and tooltips, and the mixin plugin's answers. */
+/** Xaero's highlighters, hooks and tooltips, and the mixin plugin's answers. */
 class CivilXaeroChunkBandHighlightersTest {
     @TempDir
     static Path gameDir;
