@@ -117,8 +117,8 @@ public final class ChunkBandSubscriptionHub {
         if (CivilConfig.chunkBandClientEnabledJourneyMap && journeyMapMappingSessionActive) {
             // The isHeld check keeps repeated reloads from stacking extra references for the same
             // consumer.
-            if (!isHeld("civil:journey_map")) {
-                acquire("civil:journey_map");
+            if (!isHeld(ChunkBandConsumers.JOURNEY_MAP)) {
+                acquire(ChunkBandConsumers.JOURNEY_MAP);
                 ChunkBandClientCache.notifyOverlayListeners();
             }
         }
@@ -126,14 +126,14 @@ public final class ChunkBandSubscriptionHub {
         Minecraft mc = Minecraft.getInstance();
         if (mc.level != null && CivilConfig.chunkBandClientEnabledXaeros) {
             if (CivilPlatform.isModLoaded("xaerominimap") && CivilPlatform.isModLoaded("xaeroworldmap")) {
-                if (!isHeld("civil:xaeros_minimap")) {
-                    acquire("civil:xaeros_minimap");
+                if (!isHeld(ChunkBandConsumers.XAEROS_MINIMAP)) {
+                    acquire(ChunkBandConsumers.XAEROS_MINIMAP);
                     ChunkBandClientCache.notifyOverlayListeners();
                 }
             }
             if (CivilPlatform.isModLoaded("xaerominimap") && CivilPlatform.isModLoaded("xaeroworldmap")) {
-                if (!isHeld("civil:xaeros_worldmap")) {
-                    acquire("civil:xaeros_worldmap");
+                if (!isHeld(ChunkBandConsumers.XAEROS_WORLDMAP)) {
+                    acquire(ChunkBandConsumers.XAEROS_WORLDMAP);
                     ChunkBandClientCache.notifyOverlayListeners();
                 }
             }

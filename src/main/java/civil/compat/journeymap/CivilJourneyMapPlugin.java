@@ -1,6 +1,7 @@
 package civil.compat.journeymap;
 
 import civil.compat.bandsync.ChunkBandClientCache;
+import civil.compat.bandsync.ChunkBandConsumers;
 import civil.compat.bandsync.ChunkBandSubscriptionHub;
 import civil.compat.bandsync.ChunkBandTintPayload;
 import civil.config.CivilConfig;
@@ -55,13 +56,13 @@ public final class CivilJourneyMapPlugin implements IClientPlugin {
             }
             // Acquire before rebuilding, because the renderer draws nothing unless
             // "civil:journey_map" is held.
-            ChunkBandSubscriptionHub.acquire("civil:journey_map");
+            ChunkBandSubscriptionHub.acquire(ChunkBandConsumers.JOURNEY_MAP);
             JourneyMapChunkBandOverlayRenderer.fullRebuildFromCache(api);
         } else if (event.getStage() == MappingEvent.Stage.MAPPING_STOPPED) {
             ChunkBandSubscriptionHub.setJourneyMapMappingSessionActive(false);
             // Release, then drop every civil polygon so nothing stale stays on the map once
             // mapping stops.
-            ChunkBandSubscriptionHub.release("civil:journey_map");
+            ChunkBandSubscriptionHub.release(ChunkBandConsumers.JOURNEY_MAP);
             if (api != null) {
                 api.removeAll("civil", DisplayType.Polygon);
                 JourneyMapChunkBandOverlayRenderer.clearPolygonTracking();
@@ -73,7 +74,7 @@ public final class CivilJourneyMapPlugin implements IClientPlugin {
         if (api == null) {
             return;
         }
-        if (!CivilConfig.chunkBandClientEnabledJourneyMap || !ChunkBandSubscriptionHub.isHeld("civil:journey_map")) {
+        if (!CivilConfig.chunkBandClientEnabledJourneyMap || !ChunkBandSubscriptionHub.isHeld(ChunkBandConsumers.JOURNEY_MAP)) {
             return;
         }
         JourneyMapChunkBandOverlayRenderer.applyDelta(api, payload);
@@ -85,7 +86,7 @@ public final class CivilJourneyMapPlugin implements IClientPlugin {
         }
         // When disabled or not subscribed, a full refresh still clears existing polygons instead
         // of leaving them on the map.
-        if (!CivilConfig.chunkBandClientEnabledJourneyMap || !ChunkBandSubscriptionHub.isHeld("civil:journey_map")) {
+        if (!CivilConfig.chunkBandClientEnabledJourneyMap || !ChunkBandSubscriptionHub.isHeld(ChunkBandConsumers.JOURNEY_MAP)) {
             api.removeAll("civil", DisplayType.Polygon);
             JourneyMapChunkBandOverlayRenderer.clearPolygonTracking();
             return;

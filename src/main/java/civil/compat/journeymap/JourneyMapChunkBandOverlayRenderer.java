@@ -1,6 +1,7 @@
 package civil.compat.journeymap;
 
 import civil.compat.bandsync.ChunkBandClientCache;
+import civil.compat.bandsync.ChunkBandConsumers;
 import civil.compat.bandsync.ChunkBandSubscriptionHub;
 import civil.compat.bandsync.ChunkBandTintPayload;
 import civil.config.CivilConfig;
@@ -57,7 +58,7 @@ public final class JourneyMapChunkBandOverlayRenderer {
         if (!api.playerAccepts("civil", DisplayType.Polygon)) {
             return false;
         }
-        if (!ChunkBandSubscriptionHub.isHeld("civil:journey_map")) {
+        if (!ChunkBandSubscriptionHub.isHeld(ChunkBandConsumers.JOURNEY_MAP)) {
             return false;
         }
         return Minecraft.getInstance().level != null;

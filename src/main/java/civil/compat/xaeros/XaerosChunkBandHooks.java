@@ -2,6 +2,7 @@ package civil.compat.xaeros;
 
 import civil.CivilPlatform;
 import civil.compat.bandsync.ChunkBandClientCache;
+import civil.compat.bandsync.ChunkBandConsumers;
 import civil.compat.bandsync.ChunkBandSubscriptionHub;
 import civil.config.CivilConfig;
 
@@ -84,14 +85,14 @@ public final class XaerosChunkBandHooks {
         boolean worldMapMod = worldMapModLoaded;
         // With neither mod present, any held consumer is dropped rather than left subscribed.
         if (!minimapMod && !worldMapMod) {
-            releaseXaeroChunkBandConsumerIfHeld("civil:xaeros_minimap");
-            releaseXaeroChunkBandConsumerIfHeld("civil:xaeros_worldmap");
+            releaseXaeroChunkBandConsumerIfHeld(ChunkBandConsumers.XAEROS_MINIMAP);
+            releaseXaeroChunkBandConsumerIfHeld(ChunkBandConsumers.XAEROS_WORLDMAP);
             return;
         }
         // No level loaded, so both subscriptions are released until one is.
         if (mc.level == null) {
-            releaseXaeroChunkBandConsumerIfHeld("civil:xaeros_minimap");
-            releaseXaeroChunkBandConsumerIfHeld("civil:xaeros_worldmap");
+            releaseXaeroChunkBandConsumerIfHeld(ChunkBandConsumers.XAEROS_MINIMAP);
+            releaseXaeroChunkBandConsumerIfHeld(ChunkBandConsumers.XAEROS_WORLDMAP);
             return;
         }
 
@@ -100,23 +101,23 @@ public final class XaerosChunkBandHooks {
         boolean wantMm = CivilConfig.chunkBandClientEnabledXaeros
                 && minimapMod
                 && worldMapMod;
-        boolean heldMm = ChunkBandSubscriptionHub.isHeld("civil:xaeros_minimap");
+        boolean heldMm = ChunkBandSubscriptionHub.isHeld(ChunkBandConsumers.XAEROS_MINIMAP);
         // Acquire and release only on a change of state, so calling this every tick does not
         // repeat either.
         if (wantMm && !heldMm) {
-            ChunkBandSubscriptionHub.acquire("civil:xaeros_minimap");
+            ChunkBandSubscriptionHub.acquire(ChunkBandConsumers.XAEROS_MINIMAP);
         } else if (!wantMm && heldMm) {
-            ChunkBandSubscriptionHub.release("civil:xaeros_minimap");
+            ChunkBandSubscriptionHub.release(ChunkBandConsumers.XAEROS_MINIMAP);
         }
 
         boolean wantWm = CivilConfig.chunkBandClientEnabledXaeros
                 && minimapMod
                 && worldMapMod;
-        boolean heldWm = ChunkBandSubscriptionHub.isHeld("civil:xaeros_worldmap");
+        boolean heldWm = ChunkBandSubscriptionHub.isHeld(ChunkBandConsumers.XAEROS_WORLDMAP);
         if (wantWm && !heldWm) {
-            ChunkBandSubscriptionHub.acquire("civil:xaeros_worldmap");
+            ChunkBandSubscriptionHub.acquire(ChunkBandConsumers.XAEROS_WORLDMAP);
         } else if (!wantWm && heldWm) {
-            ChunkBandSubscriptionHub.release("civil:xaeros_worldmap");
+            ChunkBandSubscriptionHub.release(ChunkBandConsumers.XAEROS_WORLDMAP);
         }
     }
 
@@ -137,7 +138,7 @@ public final class XaerosChunkBandHooks {
         if (!CivilConfig.chunkBandClientEnabledXaeros) {
             return false;
         }
-        if (!ChunkBandSubscriptionHub.isHeld("civil:xaeros_minimap")) {
+        if (!ChunkBandSubscriptionHub.isHeld(ChunkBandConsumers.XAEROS_MINIMAP)) {
             return false;
         }
         return minimapModLoaded && worldMapModLoaded;
@@ -150,7 +151,7 @@ public final class XaerosChunkBandHooks {
         if (!CivilConfig.chunkBandClientEnabledXaeros) {
             return false;
         }
-        if (!ChunkBandSubscriptionHub.isHeld("civil:xaeros_worldmap")) {
+        if (!ChunkBandSubscriptionHub.isHeld(ChunkBandConsumers.XAEROS_WORLDMAP)) {
             return false;
         }
         return minimapModLoaded && worldMapModLoaded;
