@@ -58,8 +58,8 @@ public final class ChunkBandSubscriptionHub {
         String s = raw.strip();
         // Scopes are capped at 128 characters, the same limit ChunkBandSyncPolicyPayload uses on
         // the wire.
-        if (s.length() > 128) {
-            return s.substring(0, 128);
+        if (s.length() > ChunkBandSyncPolicyPayload.MAX_CACHE_SCOPE_UTF) {
+            return s.substring(0, ChunkBandSyncPolicyPayload.MAX_CACHE_SCOPE_UTF);
         }
         return s;
     }

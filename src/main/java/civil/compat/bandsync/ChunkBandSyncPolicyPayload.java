@@ -18,7 +18,7 @@ public final class ChunkBandSyncPolicyPayload implements CustomPacketPayload {
      * Both encode and decode use this bound; the server's own scope is 16 hex characters, well
      * inside it.
      */
-    private static final int MAX_CACHE_SCOPE_UTF = 128;
+    static final int MAX_CACHE_SCOPE_UTF = 128;
 
     private final boolean syncEnabled;
     private final String cacheScope;
