@@ -141,7 +141,6 @@ public final class JourneyMapChunkBandOverlayRenderer {
         // Iterates a copy of the cache, so cache updates during the rebuild do not affect this
         // loop.
         Long2ByteOpenHashMap m = ChunkBandClientCache.copyDimensionMap(dimStr);
-        int shown = 0;
         for (long packed : m.keySet()) {
             byte band = m.get(packed);
             if (!CivilMapTintPalette.isChunkBandOverlayStored(band)) {
@@ -156,14 +155,13 @@ public final class JourneyMapChunkBandOverlayRenderer {
                 api.show(poly);
                 // Tracked only after show succeeds, so a chunk that throws leaves no entry behind.
                 TRACKED.put(trackKey(dimStr, cx, cz), poly);
-                shown++;
             } catch (Exception ignored) {
             }
         }
     }
 
     private static PolygonOverlay buildChunkOverlay(
-        ResourceKey<Level> dimKey, net.minecraft.world.level.Level level, int cx, int cz, byte band) {
+        ResourceKey<Level> dimKey, Level level, int cx, int cz, byte band) {
         int y = surfaceY(level, cx, cz);
         // Corners cover the whole chunk in block coordinates. For example, cx 2, cz -1 spans x
         // 32..48 and z -16..0.
@@ -195,7 +193,7 @@ public final class JourneyMapChunkBandOverlayRenderer {
         return overlay;
     }
 
-    private static int surfaceY(net.minecraft.world.level.Level level, int cx, int cz) {
+    private static int surfaceY(Level level, int cx, int cz) {
         // Chunks that are not loaded fall back to sea level instead of loading the chunk.
         if (!level.hasChunk(cx, cz)) {
             return level.getSeaLevel();
