@@ -1,15 +1,14 @@
 package civil.neoforge;
 
+import civil.CivilPlatform;
 import civil.compat.moonlight.MoonlightMapCompatBootstrap;
 import civil.config.CivilConfig;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
-import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
-import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
@@ -29,11 +28,11 @@ public final class CivilModNeoForge {
         NeoForge.EVENT_BUS.addListener(this::onServerTick);
         NeoForge.EVENT_BUS.addListener(this::onPlayerLoggedIn);
         NeoForge.EVENT_BUS.addListener(this::onPlayerLoggedOut);
-        if (ModList.get().isLoaded("moonlight")) {
+        if (CivilPlatform.isModLoaded("moonlight")) {
             MoonlightMapCompatBootstrap.bootstrap();
         }
         // Client-only listeners are registered only on the physical client.
-        if (FMLEnvironment.dist.isClient()) {
+        if (CivilPlatform.isPhysicalClient()) {
             CivilModClientNeoForge.registerClientEvents();
         }
     }
